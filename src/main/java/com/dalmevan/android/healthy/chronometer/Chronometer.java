@@ -213,6 +213,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                 {
                     // permission was granted!
                     isMusicPlayerAvailable = true;
+                    pagerAdapter.notifyDataSetChanged();
                 } else
                 {
                     // permission denied, we cant do much.

@@ -77,8 +77,8 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
                 Adapter adapter = adapterView.getAdapter();
                 if(adapter instanceof PlayListAdapter)
                 {
-                    // Only start a playlist when the player is stopped
-                    if(MusicControl.getMusicState(getActivity()) == 0)
+                    // Only start a playlist when the player isn't playing
+                    if(MediaController.getInstance(getActivity()).getStateMedia() != MediaController.StateMedia.PLAYING)
                     {
                         PlayListAdapter playListAdapter = (PlayListAdapter) adapter;
                         // Marks and redraws the chosen playlist before playback starts.

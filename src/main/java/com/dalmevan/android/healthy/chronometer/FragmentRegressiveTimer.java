@@ -307,12 +307,26 @@ public class FragmentRegressiveTimer extends Fragment
     }
 
     /**
-     * Only isPlaying changes. The button look and isChronometerAlive stay as they are until
-     * restoreDisplayGUI or the play/stop handler runs.
+     * Called by the ticking thread at zero: the countdown stops, and the UI thread shows
+     * 00:00:00.00 and the Play button again.
      */
     public void finishClock()
     {
+        isChronometerAlive = false;
         isPlaying = false;
+        elapsedTime = 0;
+        Activity activity = getActivity();
+        if(activity != null)
+        {
+            activity.runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    restoreDisplayGUI();
+                }
+            });
+        }
     }
 
     @Override

@@ -36,6 +36,7 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
      * Static so the static register methods can reach it. It is null until onCreate runs.
      */
     private static PlaybackManager mPlaybackManager;
+    private static IMediaPlayerCommunicaton mListener;
 
 
 
@@ -56,16 +57,17 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
         mMusicProvider = MusicPlayerModel.getInstance(context);
         LocalPlayback playback = new LocalPlayback(this);
         mPlaybackManager = new PlaybackManager(this,mMusicProvider,playback);
+        mPlaybackManager.registerListener(mListener);
 
         Log.d(TAG,"Service Created");
     }
 
     /**
-     * Does nothing if the service has not been created yet. The listener is dropped, not kept for
-     * later.
+     * The listener is kept, so a service created later hands it to its PlaybackManager.
      */
     public static void registerImediaCommunicationListener(IMediaPlayerCommunicaton listener)
     {
+        mListener = listener;
         if (mPlaybackManager != null)
         {
             mPlaybackManager.registerListener(listener);
@@ -74,6 +76,7 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
 
     public static void unregisterIMediaCommunicationListener()
     {
+        mListener = null;
         if (mPlaybackManager != null)
         {
             mPlaybackManager.unregisterListener();
@@ -128,7 +131,13 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
                     // -1 when the intent carries no playlist index.
                     int playListIndex = startIntent.getIntExtra(PLAY_LIST_INDEX,-1);
                     Log.d(TAG,"Gonna play " + playListIndex);
-                    mPlaybackManager.handlePlayRequest(playListIndex);
+                    if (startIntent.hasExtra(SONG_INDEX))
+                    {
+                        mPlaybackManager.handlePlayRequest(playListIndex, startIntent.getIntExtra(SONG_INDEX, 0));
+                    } else
+                    {
+                        mPlaybackManager.handlePlayRequest(playListIndex);
+                    }
                 }
 
                 // Pause
