@@ -75,7 +75,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
      * While true, the loop only sleeps and lastTime fields are not advanced, so the first tick
      * after resume adds the whole paused span to elapsed time.
      */
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
 
     //Bind to IAB Service
     IInAppBillingService mService;

@@ -20,7 +20,7 @@ public class FragmentChronometer extends Fragment
 {
     public static final String TAG = "FragmentChronometer";
     public static  FragmentChronometer Instance;
-    public static boolean isChronometerAlive = false;
+    public static volatile boolean isChronometerAlive = false;
     public static boolean isPlaying = false;
 
     public static final String TIMERTOZERO = "00:00:00.00";

@@ -22,7 +22,7 @@ public class FragmentRegressiveTimer extends Fragment
 
     public static FragmentRegressiveTimer Instance;
 
-    public static boolean isChronometerAlive =  false;
+    public static volatile boolean isChronometerAlive =  false;
 
     /**
      * Same text getFormattedStringTime gives for 0 ms.

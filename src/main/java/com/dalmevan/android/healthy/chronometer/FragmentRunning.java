@@ -33,7 +33,7 @@ public class FragmentRunning extends Fragment
     public static final String TIMERTOZERO = "00:00:00.00";
 
     public static FragmentRunning Instance;
-    public static boolean isChronometerAlive = false;
+    public static volatile boolean isChronometerAlive = false;
     public static boolean isPlaying = false;
     public static long elapsedTime = 0;
     public static long lastTime = 0;
