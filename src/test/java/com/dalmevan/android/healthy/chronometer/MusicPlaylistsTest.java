@@ -1,0 +1,262 @@
+package com.dalmevan.android.healthy.chronometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlaylistsTest
+{
+    ActivityController<Chronometer> controller;
+    Chronometer activity;
+
+    /**
+     * The app's process-wide state starts anew, as in a new process.
+     */
+    static void newProcess() throws Exception
+    {
+        Field model = MusicPlayerModel.class.getDeclaredField("INSTANCE");
+        model.setAccessible(true);
+        model.set(null, null);
+        PlayListAdapter.currentPlayListItem = -1;
+    }
+
+    @Before
+    public void setUp() throws Exception
+    {
+        newProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        start();
+    }
+
+    void start()
+    {
+        controller = Robolectric.buildActivity(Chronometer.class).setup();
+        activity = controller.get();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        idle();
+    }
+
+    @After
+    public void tearDown()
+    {
+        controller.pause().stop().destroy();
+    }
+
+    static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void menu(int id)
+    {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    boolean visible(int id)
+    {
+        return activity.applicationMenu.findItem(id).isVisible();
+    }
+
+    ListView list()
+    {
+        return activity.findViewById(R.id.listViewMusic);
+    }
+
+    View row(int position)
+    {
+        idle();
+        return list().getChildAt(position);
+    }
+
+    static <T extends View> T find(View view, Class<T> type)
+    {
+        if (type.isInstance(view))
+        {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    void addPlayList(String name)
+    {
+        menu(R.id.menuitem_playlist);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    String savedFile() throws Exception
+    {
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), MusicPlayerModel.JSON_FILE_NAME).toPath()));
+    }
+
+    @Test
+    public void playlistsAreAddedDeletedSavedAndReadBack() throws Exception
+    {
+        assertTrue(visible(R.id.menuitem_playlist));
+        assertFalse(visible(R.id.menuitem_select_items));
+        addPlayList("Morning");
+        addPlayList("Evening");
+        assertEquals(2, list().getCount());
+        assertTrue(visible(R.id.menuitem_select_items));
+
+        menu(R.id.menuitem_select_items);
+        assertTrue(visible(R.id.menuitem_cancel));
+        find(row(0), CheckBox.class).setChecked(true);
+        assertTrue(visible(R.id.menuitem_delete));
+        menu(R.id.menuitem_cancel);
+        assertEquals(2, list().getCount());
+        assertEquals(View.GONE, find(row(0), CheckBox.class).getVisibility());
+
+        menu(R.id.menuitem_select_items);
+        find(row(1), CheckBox.class).setChecked(true);
+        menu(R.id.menuitem_delete);
+        assertEquals(1, list().getCount());
+        assertTrue(visible(R.id.menuitem_playlist));
+        assertTrue(savedFile().contains("Morning"));
+        assertFalse(savedFile().contains("Evening"));
+
+        tearDown();
+        newProcess();
+        start();
+        assertEquals(1, list().getCount());
+        assertEquals("Morning", ((TextView) row(0).findViewById(R.id.textViewPlayListName)).getText().toString());
+    }
+
+    /**
+     * Picks the given songs of the device in SelectMusicActivity, ends it with the given button
+     * and hands its result back to the app.
+     */
+    void pickSongs(int button, int... songs)
+    {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SelectMusicActivity> select = Robolectric.buildActivity(SelectMusicActivity.class, request).setup();
+        idle();
+        ListView songList = select.get().findViewById(R.id.listViewSongs);
+        for (int song : songs)
+        {
+            find(songList.getChildAt(song), CheckBox.class).setChecked(true);
+        }
+        select.get().findViewById(button).performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(select.get()).getResultCode(), null);
+        idle();
+    }
+
+    /**
+     * The device's MediaStore, holding three songs.
+     */
+    public static class DeviceAudio extends ContentProvider
+    {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            MatrixCursor audio = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST});
+            audio.addRow(new Object[]{11L, "One", "Ann"});
+            audio.addRow(new Object[]{12L, "Two", "Bob"});
+            audio.addRow(new Object[]{13L, "Three", "Cid"});
+            return audio;
+        }
+
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+    }
+
+    @Test
+    public void songsPickedFromTheDeviceAreAddedOnceAndDeleted() throws Exception
+    {
+        Robolectric.setupContentProvider(DeviceAudio.class, MediaStore.AUTHORITY);
+        addPlayList("Run");
+
+        row(0).findViewById(R.id.imageViewCheckSongs).performClick();
+        assertEquals("Songs", ((TextView) activity.findViewById(R.id.textViewPlaylistTitle)).getText().toString());
+        menu(R.id.menuitem_playlist);
+        pickSongs(R.id.btnSelect, 0, 2);
+        menu(R.id.menuitem_playlist);
+        pickSongs(R.id.btnSelect, 1, 2);
+        menu(R.id.menuitem_playlist);
+        pickSongs(R.id.btnCancel, 0);
+        assertEquals(3, list().getCount());
+        assertEquals("Three", ((TextView) row(1).findViewById(R.id.textViewTitle)).getText().toString());
+        assertTrue(savedFile().contains("Two"));
+
+        menu(R.id.menuitem_select_items);
+        find(row(0), CheckBox.class).setChecked(true);
+        assertTrue(visible(R.id.menuitem_delete));
+        menu(R.id.menuitem_delete);
+        assertEquals(2, list().getCount());
+        assertFalse(savedFile().contains("One"));
+
+        activity.findViewById(R.id.imageButtonPlayListBack).performClick();
+        assertEquals("Playlists", ((TextView) activity.findViewById(R.id.textViewPlaylistTitle)).getText().toString());
+    }
+}
