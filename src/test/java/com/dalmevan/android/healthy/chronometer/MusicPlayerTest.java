@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,12 +23,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlaylistsTest
+public class MusicPlayerTest
 {
     ActivityController<Chronometer> controller;
     Chronometer activity;
@@ -258,5 +264,71 @@ public class MusicPlaylistsTest
 
         activity.findViewById(R.id.imageButtonPlayListBack).performClick();
         assertEquals("Playlists", ((TextView) activity.findViewById(R.id.textViewPlaylistTitle)).getText().toString());
+    }
+
+    /**
+     * Hands MusicService the intents sent to it, as Android would.
+     */
+    static void deliver(MusicService service)
+    {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            service.onStartCommand(intent, 0, 1);
+        }
+        idle();
+    }
+
+    String control(int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    int controlImage()
+    {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tappedPlaylistPlaysItsSongsThroughTheServiceAndTheControlsFollow()
+    {
+        addPlayList("Run");
+        String[] titles = {"Alpha", "Beta", "Gamma"};
+        for (int i = 0; i < titles.length; i++)
+        {
+            MusicPlayerModel.getInstance(activity).getPlayList(0).AddSong(new Song(21 + i, titles[i], "Artist " + i));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 21 + i)), new MediaInfo(1000, 0));
+        }
+        MusicService service = Robolectric.setupService(MusicService.class);
+
+        list().performItemClick(row(0), 0, 0);
+        deliver(service);
+        assertEquals("Alpha", control(R.id.title));
+        assertEquals("Artist 0", control(R.id.artist));
+        assertEquals("Run", control(R.id.extra_info));
+        assertEquals(R.drawable.uamp_ic_pause_white_48dp, controlImage());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(R.id.play_pause).performClick();
+        deliver(service);
+        assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, controlImage());
+        activity.findViewById(R.id.play_pause).performClick();
+        deliver(service);
+        assertEquals("Alpha", control(R.id.title));
+        assertEquals(R.drawable.uamp_ic_pause_white_48dp, controlImage());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Beta", control(R.id.title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Gamma", control(R.id.title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Alpha", control(R.id.title));
+
+        service.onStartCommand(new Intent(activity, MusicService.class).setAction(MusicService.ACTION_COMMAND)
+                .putExtra(MusicService.COMMAND_NAME, MusicService.COMMAND_OFF), 0, 1);
+        assertEquals("Title", control(R.id.title));
+        assertEquals("My playlist", control(R.id.extra_info));
+        assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, controlImage());
     }
 }
