@@ -173,7 +173,7 @@ public class FragmentChronometer extends Fragment
     /**
      * Same split as the activity's divisors; hours wrap at 24.
      */
-    private String getFormattedStringTime(long time)
+    static String getFormattedStringTime(long time)
     {
         int centiseconds = (int) (time / 10) % 100;
         int seconds = (int) (time / 1000) % 60;

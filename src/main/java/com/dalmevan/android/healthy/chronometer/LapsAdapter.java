@@ -59,22 +59,8 @@ public class LapsAdapter extends BaseAdapter
         long[] lap = laps.get(position);
 
         ((TextView) rowView.findViewById(R.id.textViewLapNumber)).setText(String.valueOf(position + 1));
-        ((TextView) rowView.findViewById(R.id.textViewLapTime)).setText(getFormattedStringTime(lap[2]));
-        ((TextView) rowView.findViewById(R.id.textViewLapEndTime)).setText(getFormattedStringTime(lap[1]));
+        ((TextView) rowView.findViewById(R.id.textViewLapTime)).setText(FragmentChronometer.getFormattedStringTime(lap[2]));
+        ((TextView) rowView.findViewById(R.id.textViewLapEndTime)).setText(FragmentChronometer.getFormattedStringTime(lap[1]));
         return rowView;
-    }
-
-    /**
-     * Same split as the pages' displays; hours wrap at 24.
-     */
-    private String getFormattedStringTime(long time)
-    {
-        int centiseconds = (int) (time / 10) % 100;
-        int seconds = (int) (time / 1000) % 60;
-        int minutes = (int) ((time / (60000) % 60));
-        int hours = (int) ((time / (3600000) % 24));
-
-        return String.format("%02d:%02d:%02d.%02d",
-                hours, minutes, seconds, centiseconds);
     }
 }
