@@ -71,13 +71,11 @@ public class RunnerModeTest
         shadowOf(locationManager).simulateLocation(fix(2, 41.001));
         shadowOf(locationManager).simulateLocation(fix(3, 41.003));
         float meters = fix(1, 41.0).distanceTo(fix(3, 41.003));
-        waitReal(600);
+        waitReal(1000);
 
-        long time = millis(text(page, R.id.TextViewDisplayTime));
-        float kiloCalories = number(page, R.id.textViewKiloCalories);
-        assertTrue(time >= 600);
-        assertEquals(time / 1000f * FragmentRunning.KILOCALORIES_PER_SECOND, kiloCalories, 0.02);
-        float seconds = kiloCalories / FragmentRunning.KILOCALORIES_PER_SECOND;
+        float seconds = millis(text(page, R.id.TextViewDisplayTime)) / 1000f;
+        assertTrue(seconds >= 0.9f);
+        assertEquals(seconds * FragmentRunning.KILOCALORIES_PER_SECOND, number(page, R.id.textViewKiloCalories), 0.02);
         assertEquals(meters / seconds * 3.6f, number(page, R.id.textViewSpeed), meters / seconds * 3.6f * 0.05);
 
         page.findViewById(R.id.btnPlayStop).performClick();

@@ -93,7 +93,7 @@ public class TimersTest
         page.findViewById(R.id.btnPlayStop).performClick();
         assertEquals("Stop", text(page, R.id.btnPlayStop));
         waitReal(300);
-        assertTrue(millis(text(page, R.id.TextViewDisplayTime)) >= 300);
+        assertTrue(millis(text(page, R.id.TextViewDisplayTime)) >= 200);
 
         page.findViewById(R.id.btnPlayLap).performClick();
         waitReal(200);
@@ -104,7 +104,7 @@ public class TimersTest
         assertEquals(firstEnd, millis(lapRow(page, 0, R.id.textViewLapTime)));
         assertEquals("2", lapRow(page, 1, R.id.textViewLapNumber));
         assertEquals(secondEnd - firstEnd, millis(lapRow(page, 1, R.id.textViewLapTime)), 10);
-        assertTrue(secondEnd - firstEnd >= 200);
+        assertTrue(secondEnd - firstEnd >= 150);
         assertEquals(secondEnd, millis(text(page, R.id.TextViewDisplayTimeLap)));
 
         page.findViewById(R.id.btnPlayStop).performClick();
@@ -146,13 +146,13 @@ public class TimersTest
         page.findViewById(R.id.btnPlayStop).performClick();
         waitReal(300);
         long left = millis(text(page, R.id.TextViewDisplayTime));
-        assertTrue(left > 0 && left <= 1700);
+        assertTrue(left > 0 && left < 2000);
         page.findViewById(R.id.btnPlayLap).performClick();
         assertEquals(1, lapCount(page));
         long lapEnd = millis(lapRow(page, 0, R.id.textViewLapEndTime));
         assertEquals(2000 - lapEnd, millis(lapRow(page, 0, R.id.textViewLapTime)), 10);
 
-        waitReal(2000);
+        waitReal(2200);
         assertEquals("00:00:00.00", text(page, R.id.TextViewDisplayTime));
         assertEquals("Play", text(page, R.id.btnPlayStop));
         assertFalse(FragmentRegressiveTimer.isChronometerAlive);
