@@ -70,7 +70,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
      * whichever of them ticked last.
      */
     public static String TimeDisplayRegressive = "00:00:00.00";
-    private boolean isRunningThread = false;
+    private volatile boolean isRunningThread = false;
     /**
      * While true, the loop only sleeps and lastTime fields are not advanced, so the first tick
      * after resume adds the whole paused span to elapsed time.
@@ -80,8 +80,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
     //Bind to IAB Service
     IInAppBillingService mService;
     /**
-     * mService stays null until the bind completes and again after a disconnect; onDestroy relies
-     * on that to decide whether to unbind.
+     * mService stays null until the bind completes and again after a disconnect.
      */
     ServiceConnection mServiceConn = new ServiceConnection()
     {
@@ -247,6 +246,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
             {
                 Drawable wrappedIcon = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedIcon.mutate(), Color.WHITE);
+                item.setIcon(wrappedIcon);
             }
         }
         // Starts in state 6, which hides all items until page 3 is selected.
@@ -556,9 +556,9 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
     public void onDestroy()
     {
         super.onDestroy();
-        if (mService != null)
-        {
-            unbindService(mServiceConn);
-        }
+        // Ends the ticking thread; the next activity starts its own.
+        isRunningThread = false;
+        // The bind from onCreate is released whether or not it completed.
+        unbindService(mServiceConn);
     }
 }

@@ -146,7 +146,7 @@ public class FragmentRegressiveTimer extends Fragment
                     // Stopping resets the time display to the setup time and the lap display to
                     // zero.
                     elapsedTime = SETUP_INITIAL_TIME;
-                    previousTime = SETUP_INITIAL_TIME;
+                    previousTime = 0;
 
                     isPlaying = false;
 

@@ -70,6 +70,11 @@ public class MediaController
         context.startService(getCommandIntent(MusicService.COMMAND_PAUSE));
     }
 
+    public void stopMusic()
+    {
+        context.startService(getCommandIntent(MusicService.COMMAND_OFF));
+    }
+
     private Intent getCommandIntent(String command)
     {
         return new Intent(context, MusicService.class)

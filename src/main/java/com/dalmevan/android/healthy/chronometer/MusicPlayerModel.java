@@ -65,6 +65,14 @@ public class MusicPlayerModel
     }
 
     /**
+     * -1 when the playlist is not in the model.
+     */
+    public int indexOf(PlayList playList)
+    {
+        return playLists.indexOf(playList);
+    }
+
+    /**
      * The new playlist's index is the count at creation time: with 3 playlists, the new one gets
      * index 3. The whole model is saved at once.
      */
@@ -158,8 +166,10 @@ public class MusicPlayerModel
                         {
                             JSONObject jsonSong = jsonArraySongs.getJSONObject(s);
                             long id = jsonSong.getLong(JSON_FIELD_SONG_ID);
-                            String title = jsonSong.getString(JSON_FIELD_SONG_TITLE);
-                            String artist = jsonSong.getString(JSON_FIELD_SONG_ARTIST);
+                            // A null title or artist is saved without its field, so it reads
+                            // back as null.
+                            String title = jsonSong.optString(JSON_FIELD_SONG_TITLE, null);
+                            String artist = jsonSong.optString(JSON_FIELD_SONG_ARTIST, null);
 
                             Song song = new Song(id,title,artist);
                             // AddSong drops repeated ids, so a song id listed twice in the file

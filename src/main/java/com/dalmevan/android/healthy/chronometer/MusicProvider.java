@@ -27,7 +27,7 @@ public class MusicProvider extends BaseAdapter {
     public static final String TAG = "MusicProvider";
     private ArrayList<Song> songList = new ArrayList<Song>();
     Context currentContext;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     TextView textViewTitle;
     TextView textViewArtist;
     CheckBox checkBoxSelected;
@@ -36,8 +36,7 @@ public class MusicProvider extends BaseAdapter {
     public MusicProvider(Context context)
     {
         currentContext = context;
-        // The context must be an Activity or this cast throws. The inflater is static, so the most
-        // recently constructed adapter's inflater serves all instances.
+        // The context must be an Activity or this cast throws.
         inflater = ((Activity)currentContext).getLayoutInflater();
     }
 
@@ -76,6 +75,8 @@ public class MusicProvider extends BaseAdapter {
         // The position is kept in the tag so the listener can find the row's song when the box is
         // toggled.
         checkBoxSelected.setTag(position);
+        // A redrawn row shows whether its song is still selected.
+        checkBoxSelected.setChecked(selectedSongs.contains(songList.get(position)));
         checkBoxSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {

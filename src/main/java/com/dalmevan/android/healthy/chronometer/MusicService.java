@@ -33,7 +33,8 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
     MusicPlayerModel mMusicProvider;
     Context context;
     /**
-     * Static so the static register methods can reach it. It is null until onCreate runs.
+     * Static so the static register methods can reach it. It is null until onCreate runs and
+     * after onDestroy.
      */
     private static PlaybackManager mPlaybackManager;
     private static IMediaPlayerCommunicaton mListener;
@@ -160,6 +161,9 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
     public void onDestroy()
     {
         super.onDestroy();
+        // Releases the player.
+        mPlaybackManager.handleStopRequest(null);
+        mPlaybackManager = null;
 
         Log.d(TAG,"Destryo Service");
     }

@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalmevan.android.healthy.chronometer.MusicPlayer.PlaybackManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +30,7 @@ public class PlayListAdapter extends BaseAdapter
     onSelectedViewSong listenerOnSelectedViewSong;
     public static final String TAG = PlayListAdapter.class.getSimpleName();
     Context context;
-    /**
-     * Static, so every instance uses the inflater from the most recently constructed adapter.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Static: the current playlist position is shared by all adapter instances. -1 means none is
      * set.
@@ -99,6 +98,8 @@ public class PlayListAdapter extends BaseAdapter
         if (areItemsSelectable)
         {
             holder.checkBoxSelected.setVisibility(View.VISIBLE);
+            // A redrawn row shows whether its playlist is still selected.
+            holder.checkBoxSelected.setChecked(selectedPlayLists.contains(playList));
 
             holder.checkBoxSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView,
@@ -188,7 +189,19 @@ public class PlayListAdapter extends BaseAdapter
     public void RemoveSelectedPlayLists()
     {
         // Removes by object. selectedPlayLists is left as is, and clearSelectedItems empties it.
-        MusicPlayerModel.getInstance(context).removePlayListItems(selectedPlayLists);
+        // The current and the playing positions follow their playlists; a removed one is -1, and
+        // a removed playing playlist stops.
+        MusicPlayerModel model = MusicPlayerModel.getInstance(context);
+        PlayList current = currentPlayListItem != -1 ? model.getPlayList(currentPlayListItem) : null;
+        PlayList playing = PlaybackManager.currentPlayListIndex != -1 ? model.getPlayList(PlaybackManager.currentPlayListIndex) : null;
+        model.removePlayListItems(selectedPlayLists);
+        currentPlayListItem = model.indexOf(current);
+        PlaybackManager.currentPlayListIndex = model.indexOf(playing);
+        if (playing != null && PlaybackManager.currentPlayListIndex == -1)
+        {
+            PlaybackManager.currentSongIndex = -1;
+            MediaController.getInstance(context).stopMusic();
+        }
         notifyDataSetChanged();
     }
 

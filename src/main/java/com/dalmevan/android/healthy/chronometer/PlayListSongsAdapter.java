@@ -18,7 +18,7 @@ import java.util.List;
 public class PlayListSongsAdapter extends BaseAdapter
 {
     Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean areItemsSelectable = false;
     private PlayList currentPlayList;
     List<Song> selectedSongs = new ArrayList<Song>();
@@ -67,6 +67,8 @@ public class PlayListSongsAdapter extends BaseAdapter
             // The position tag is set only in selection mode, which is the only time the listener
             // exists.
             checkBoxSelection.setTag(position);
+            // A redrawn row shows whether its song is still selected.
+            checkBoxSelection.setChecked(selectedSongs.contains(song));
 
             checkBoxSelection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView,

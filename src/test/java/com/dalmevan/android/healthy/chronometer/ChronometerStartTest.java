@@ -1,6 +1,7 @@
 package com.dalmevan.android.healthy.chronometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public class ChronometerStartTest
                 intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(MusicService.class.getName())));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
                 .contains(activity.mServiceConn));
+    }
+
+    @Test
+    public void recreatingEndsTheOldTickingThread() throws Exception
+    {
+        start();
+        Thread ticking = Chronometer.thread;
+        controller.recreate();
+        ticking.join(1000);
+        assertFalse(ticking.isAlive());
+        assertTrue(Chronometer.thread.isAlive());
     }
 
     @Test

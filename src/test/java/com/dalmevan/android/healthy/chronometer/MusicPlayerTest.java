@@ -26,6 +26,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalmevan.android.healthy.chronometer.MusicPlayer.PlaybackManager;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -60,6 +62,9 @@ public class MusicPlayerTest
         model.setAccessible(true);
         model.set(null, null);
         PlayListAdapter.currentPlayListItem = -1;
+        PlaybackManager.currentPlayListIndex = -1;
+        PlaybackManager.currentSongIndex = -1;
+        MediaController.getInstance(RuntimeEnvironment.getApplication()).setStateMedia(MediaController.StateMedia.NOT_PLAYING);
     }
 
     @Before
@@ -110,6 +115,14 @@ public class MusicPlayerTest
     {
         idle();
         return list().getChildAt(position);
+    }
+
+    /**
+     * The row as the list builds it again, when it is scrolled back or redrawn.
+     */
+    View redrawn(int position)
+    {
+        return list().getAdapter().getView(position, null, list());
     }
 
     static <T extends View> T find(View view, Class<T> type)
@@ -163,6 +176,7 @@ public class MusicPlayerTest
 
         menu(R.id.menuitem_select_items);
         find(row(1), CheckBox.class).setChecked(true);
+        assertTrue(find(redrawn(1), CheckBox.class).isChecked());
         menu(R.id.menuitem_delete);
         assertEquals(1, list().getCount());
         assertTrue(visible(R.id.menuitem_playlist));
@@ -189,6 +203,7 @@ public class MusicPlayerTest
         for (int song : songs)
         {
             find(songList.getChildAt(song), CheckBox.class).setChecked(true);
+            assertTrue(find(songList.getAdapter().getView(song, null, songList), CheckBox.class).isChecked());
         }
         select.get().findViewById(button).performClick();
         shadowOf(activity).receiveResult(request, shadowOf(select.get()).getResultCode(), null);
@@ -196,7 +211,7 @@ public class MusicPlayerTest
     }
 
     /**
-     * The device's MediaStore, holding three songs.
+     * The device's MediaStore, holding four songs, the last without an artist.
      */
     public static class DeviceAudio extends ContentProvider
     {
@@ -207,6 +222,7 @@ public class MusicPlayerTest
             audio.addRow(new Object[]{11L, "One", "Ann"});
             audio.addRow(new Object[]{12L, "Two", "Bob"});
             audio.addRow(new Object[]{13L, "Three", "Cid"});
+            audio.addRow(new Object[]{14L, "Four", null});
             return audio;
         }
 
@@ -237,7 +253,7 @@ public class MusicPlayerTest
     }
 
     @Test
-    public void songsPickedFromTheDeviceAreAddedOnceAndDeleted() throws Exception
+    public void songsPickedFromTheDeviceAreAddedOnceDeletedAndReadBack() throws Exception
     {
         Robolectric.setupContentProvider(DeviceAudio.class, MediaStore.AUTHORITY);
         addPlayList("Run");
@@ -245,24 +261,32 @@ public class MusicPlayerTest
         row(0).findViewById(R.id.imageViewCheckSongs).performClick();
         assertEquals("Songs", ((TextView) activity.findViewById(R.id.textViewPlaylistTitle)).getText().toString());
         menu(R.id.menuitem_playlist);
-        pickSongs(R.id.btnSelect, 0, 2);
+        pickSongs(R.id.btnSelect, 0, 2, 3);
         menu(R.id.menuitem_playlist);
         pickSongs(R.id.btnSelect, 1, 2);
         menu(R.id.menuitem_playlist);
         pickSongs(R.id.btnCancel, 0);
-        assertEquals(3, list().getCount());
+        assertEquals(4, list().getCount());
         assertEquals("Three", ((TextView) row(1).findViewById(R.id.textViewTitle)).getText().toString());
         assertTrue(savedFile().contains("Two"));
 
         menu(R.id.menuitem_select_items);
         find(row(0), CheckBox.class).setChecked(true);
+        assertTrue(find(redrawn(0), CheckBox.class).isChecked());
         assertTrue(visible(R.id.menuitem_delete));
         menu(R.id.menuitem_delete);
-        assertEquals(2, list().getCount());
+        assertEquals(3, list().getCount());
         assertFalse(savedFile().contains("One"));
 
         activity.findViewById(R.id.imageButtonPlayListBack).performClick();
         assertEquals("Playlists", ((TextView) activity.findViewById(R.id.textViewPlaylistTitle)).getText().toString());
+
+        tearDown();
+        newProcess();
+        start();
+        row(0).findViewById(R.id.imageViewCheckSongs).performClick();
+        assertEquals(3, list().getCount());
+        assertEquals("Four", ((TextView) row(1).findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     /**
@@ -328,6 +352,44 @@ public class MusicPlayerTest
                 .putExtra(MusicService.COMMAND_NAME, MusicService.COMMAND_OFF), 0, 1);
         assertEquals("Title", control(R.id.title));
         assertEquals("My playlist", control(R.id.extra_info));
+        assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, controlImage());
+    }
+
+    @Test
+    public void playlistsAndSongsRemovedWhilePlayingLeavePlaybackOnWhatRemains()
+    {
+        addPlayList("Run");
+        addPlayList("Walk");
+        MusicPlayerModel.getInstance(activity).getPlayList(1).AddSong(new Song(31, "Alpha", "Ann"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 31)), new MediaInfo(1000, 0));
+        MusicService service = Robolectric.setupService(MusicService.class);
+        list().performItemClick(row(1), 1, 1);
+        deliver(service);
+
+        // The playlist before the playing one goes: the song plays on in its own playlist.
+        menu(R.id.menuitem_select_items);
+        find(row(0), CheckBox.class).setChecked(true);
+        menu(R.id.menuitem_delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("Walk", control(R.id.extra_info));
+        row(0).findViewById(R.id.imageViewCheckSongs).performClick();
+        assertEquals(1, list().getCount());
+
+        // Its only song goes while it plays: when it ends, nothing plays next.
+        menu(R.id.menuitem_select_items);
+        find(row(0), CheckBox.class).setChecked(true);
+        menu(R.id.menuitem_delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(-1, PlaybackManager.currentSongIndex);
+
+        // The playing playlist goes: playback stops.
+        activity.findViewById(R.id.imageButtonPlayListBack).performClick();
+        menu(R.id.menuitem_select_items);
+        find(row(0), CheckBox.class).setChecked(true);
+        menu(R.id.menuitem_delete);
+        deliver(service);
+        assertEquals("Title", control(R.id.title));
         assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, controlImage());
     }
 }

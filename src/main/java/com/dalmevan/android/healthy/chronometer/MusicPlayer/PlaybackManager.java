@@ -47,9 +47,12 @@ public class PlaybackManager implements Playback.Callback {
     @Override
     public void onCompletion() {
         // Advances and wraps to the start. With songCount 3, finishing index 2 plays index 0 next.
+        // The count is read again, as songs may have been removed while this one played; with no
+        // songs left, or no playlist, the index is -1 and nothing plays next.
+        songCount = currentPlayListIndex != -1 ? mMusicProvider.getPlayList(currentPlayListIndex).getSongCount() : 0;
         currentSongIndex++;
         if (currentSongIndex >= songCount) {
-            currentSongIndex = 0;
+            currentSongIndex = songCount > 0 ? 0 : -1;
         }
         handlePlayRequest();
     }
