@@ -120,9 +120,19 @@ public class MusicPlayerTest
     /**
      * The row as the list builds it again, when it is scrolled back or redrawn.
      */
-    View redrawn(int position)
+    static View redrawn(ListView list, int position)
     {
-        return list().getAdapter().getView(position, null, list());
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Selects the row and deletes it from the menu.
+     */
+    void deleteRow(int position)
+    {
+        menu(R.id.menuitem_select_items);
+        find(row(position), CheckBox.class).setChecked(true);
+        menu(R.id.menuitem_delete);
     }
 
     static <T extends View> T find(View view, Class<T> type)
@@ -176,7 +186,7 @@ public class MusicPlayerTest
 
         menu(R.id.menuitem_select_items);
         find(row(1), CheckBox.class).setChecked(true);
-        assertTrue(find(redrawn(1), CheckBox.class).isChecked());
+        assertTrue(find(redrawn(list(), 1), CheckBox.class).isChecked());
         menu(R.id.menuitem_delete);
         assertEquals(1, list().getCount());
         assertTrue(visible(R.id.menuitem_playlist));
@@ -203,7 +213,7 @@ public class MusicPlayerTest
         for (int song : songs)
         {
             find(songList.getChildAt(song), CheckBox.class).setChecked(true);
-            assertTrue(find(songList.getAdapter().getView(song, null, songList), CheckBox.class).isChecked());
+            assertTrue(find(redrawn(songList, song), CheckBox.class).isChecked());
         }
         select.get().findViewById(button).performClick();
         shadowOf(activity).receiveResult(request, shadowOf(select.get()).getResultCode(), null);
@@ -272,7 +282,7 @@ public class MusicPlayerTest
 
         menu(R.id.menuitem_select_items);
         find(row(0), CheckBox.class).setChecked(true);
-        assertTrue(find(redrawn(0), CheckBox.class).isChecked());
+        assertTrue(find(redrawn(list(), 0), CheckBox.class).isChecked());
         assertTrue(visible(R.id.menuitem_delete));
         menu(R.id.menuitem_delete);
         assertEquals(3, list().getCount());
@@ -368,26 +378,20 @@ public class MusicPlayerTest
         deliver(service);
 
         // The playlist before the playing one goes: the song plays on in its own playlist.
-        menu(R.id.menuitem_select_items);
-        find(row(0), CheckBox.class).setChecked(true);
-        menu(R.id.menuitem_delete);
+        deleteRow(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("Walk", control(R.id.extra_info));
         row(0).findViewById(R.id.imageViewCheckSongs).performClick();
         assertEquals(1, list().getCount());
 
         // Its only song goes while it plays: when it ends, nothing plays next.
-        menu(R.id.menuitem_select_items);
-        find(row(0), CheckBox.class).setChecked(true);
-        menu(R.id.menuitem_delete);
+        deleteRow(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(-1, PlaybackManager.currentSongIndex);
 
         // The playing playlist goes: playback stops.
         activity.findViewById(R.id.imageButtonPlayListBack).performClick();
-        menu(R.id.menuitem_select_items);
-        find(row(0), CheckBox.class).setChecked(true);
-        menu(R.id.menuitem_delete);
+        deleteRow(0);
         deliver(service);
         assertEquals("Title", control(R.id.title));
         assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, controlImage());
