@@ -137,8 +137,8 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
         pagerAdapter = new FragmentItemsPagerAdapter(getSupportFragmentManager(), this);
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(pagerAdapter);
-        // Pages 0-2 use state 6, which hides every item; page 3 uses state 0. The null check
-        // covers page changes before the menu has been created.
+        // Pages 0-2 use ALL_INVISIBLE, which hides every item; page 3 uses PLAY_LIST_ACTION_BAR.
+        // The null check covers page changes before the menu has been created.
         mViewPager.setOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener()
                 {
@@ -154,10 +154,10 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                                 case 0:
                                 case 1:
                                 case 2:
-                                    setActionBarState(6);
+                                    setActionBarState(ALL_INVISIBLE);
                                     break;
                                 case 3:
-                                    setActionBarState(0);
+                                    setActionBarState(PLAY_LIST_ACTION_BAR);
                                     break;
                             }
                         }
@@ -249,14 +249,15 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                 item.setIcon(wrappedIcon);
             }
         }
-        // Starts in state 6, which hides all items until page 3 is selected.
-        setActionBarState(6);
+        // Starts in ALL_INVISIBLE, which hides all items until page 3 is selected.
+        setActionBarState(ALL_INVISIBLE);
         return true;
     }
 
     /**
      * Commands act only on page 3, and the cast assumes that page holds a FragmentMusicPlayer.
-     * Delete and cancel return the toolbar to state 0. Every item is reported as handled.
+     * Delete and cancel return the toolbar to PLAY_LIST_ACTION_BAR. Every item is reported as
+     * handled.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -275,7 +276,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                 {
                     FragmentMusicPlayer fragment = (FragmentMusicPlayer) pagerAdapter.getCurrentFragment(currentFragment);
                     fragment.onCommandDeleteItems();
-                    setActionBarState(0);
+                    setActionBarState(PLAY_LIST_ACTION_BAR);
                 }
                 break;
             case R.id.menuitem_cancel:
@@ -283,7 +284,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                 {
                     FragmentMusicPlayer fragment = (FragmentMusicPlayer) pagerAdapter.getCurrentFragment(currentFragment);
                     fragment.onCommandCancel();
-                    setActionBarState(0);
+                    setActionBarState(PLAY_LIST_ACTION_BAR);
                 }
                 break;
             case R.id.menuitem_select_items:
@@ -416,8 +417,8 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                     FragmentRunning.Instance.updateText(TimeDisplay);
                     // The tick delta is converted to seconds for the calorie and speed updates; a
                     // 12 ms tick passes 0.012.
-                    FragmentRunning.Instance.updateKiloCalories(updateTime / 1000f);
-                    FragmentRunning.Instance.updateSpeed(updateTime / 1000f);
+                    FragmentRunning.Instance.updateKiloCalories(updateTime / (float) SECONDS_DIVISOR);
+                    FragmentRunning.Instance.updateSpeed(updateTime / (float) SECONDS_DIVISOR);
 
                     try
                     {
@@ -448,11 +449,12 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
     }
 
     /**
-     * States: 0 shows playlist and conditional select; 1 shows playlist and cancel; 2, 4 and 5
-     * show delete and cancel; 3 shows select depending on the song list count; 6 and any other
-     * value leave everything hidden.
+     * States: PLAY_LIST_ACTION_BAR shows playlist and conditional select; PLAY_LIST_SELECTING_ITEMS
+     * shows playlist and cancel; PLAY_LIST_SELECT_ITEMS, SONGS_SELECT_ITEMS and
+     * SONGS_SELECTING_ITEMS show delete and cancel; PLAY_LIST_SONGS shows select depending on the
+     * song list count; ALL_INVISIBLE and any other value leave everything hidden.
      */
-    int actionBarState = 6;
+    int actionBarState = ALL_INVISIBLE;
 
     @Override
     public void setActionBarState(final int actionBarState)
@@ -476,7 +478,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
             }
             switch (actionBarState)
             {
-                case 0:
+                case PLAY_LIST_ACTION_BAR:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(true);
                     // Select appears only when the playlist has entries.
                     if (MusicPlayerModel.getInstance(this).getPlayListCount() == 0)
@@ -487,7 +489,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                         applicationMenu.findItem(R.id.menuitem_select_items).setVisible(true);
                     }
                     break;
-                case 1:
+                case PLAY_LIST_SELECTING_ITEMS:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(true);
                     if (MusicPlayerModel.getInstance(this).getPlayListCount() == 0)
                     {
@@ -499,16 +501,16 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                     applicationMenu.findItem(R.id.menuitem_select_items).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_cancel).setVisible(true);
                     break;
-                case 2:
+                case PLAY_LIST_SELECT_ITEMS:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_select_items).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_delete).setVisible(true);
                     applicationMenu.findItem(R.id.menuitem_cancel).setVisible(true);
                     break;
-                case 3:
+                case PLAY_LIST_SONGS:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(true);
                     // Reads the static song adapter of FragmentMusicPlayer, so that adapter must
-                    // exist before state 3 is requested.
+                    // exist before PLAY_LIST_SONGS is requested.
                     if (FragmentMusicPlayer.listSongsAdapter.getCount() == 0)
                     {
                         applicationMenu.findItem(R.id.menuitem_select_items).setVisible(false);
@@ -517,13 +519,13 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
                         applicationMenu.findItem(R.id.menuitem_select_items).setVisible(true);
                     }
                     break;
-                case 4:
+                case SONGS_SELECT_ITEMS:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_select_items).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_delete).setVisible(true);
                     applicationMenu.findItem(R.id.menuitem_cancel).setVisible(true);
                     break;
-                case 5:
+                case SONGS_SELECTING_ITEMS:
                     applicationMenu.findItem(R.id.menuitem_playlist).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_select_items).setVisible(false);
                     applicationMenu.findItem(R.id.menuitem_delete).setVisible(true);
@@ -539,7 +541,7 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK)
+        if (requestCode == SelectMusicActivity.ACTIVITY_CODE && resultCode == Activity.RESULT_OK)
         {
             Log.d(TAG, "RESULT OK, CALLING SONGS");
             // The result reaches the music fragment only if page 3 is current; otherwise it is

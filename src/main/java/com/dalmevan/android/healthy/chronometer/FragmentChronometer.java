@@ -175,10 +175,10 @@ public class FragmentChronometer extends Fragment
      */
     static String getFormattedStringTime(long time)
     {
-        int centiseconds = (int) (time / 10) % 100;
-        int seconds = (int) (time / 1000) % 60;
-        int minutes = (int) ((time / (60000) % 60));
-        int hours = (int) ((time / (3600000) % 24));
+        int centiseconds = (int) (time / Chronometer.CENTISECONDS_DIVISOR) % 100;
+        int seconds = (int) (time / Chronometer.SECONDS_DIVISOR) % 60;
+        int minutes = (int) ((time / (Chronometer.MINUTES_DIVISOR) % 60));
+        int hours = (int) ((time / (Chronometer.HOURS_DIVISOR) % 24));
 
         return String.format("%02d:%02d:%02d.%02d",
                 hours, minutes, seconds, centiseconds);

@@ -154,8 +154,8 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
 
     /**
      * In playlist state this asks for a name. In song state it opens SelectMusicActivity through
-     * the activity, so request code 2000 comes back to the activity's onActivityResult, not to
-     * this fragment.
+     * the activity, so request code SelectMusicActivity.ACTIVITY_CODE comes back to the activity's
+     * onActivityResult, not to this fragment.
      */
     @Override
     public void onCommandAddPlaylist()
@@ -188,7 +188,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
 
                         // The host activity must be Chronometer, or this cast throws.
                         Chronometer chronometer = (Chronometer) getActivity();
-                        chronometer.setActionBarState(0);
+                        chronometer.setActionBarState(NavigationActionBarElementsListener.PLAY_LIST_ACTION_BAR);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel),   new DialogInterface.OnClickListener()
@@ -207,7 +207,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
             case STATE_SONG:
             {
                 Intent intent = new Intent(getActivity(), SelectMusicActivity.class);
-                getActivity().startActivityForResult(intent, 2000);
+                getActivity().startActivityForResult(intent, SelectMusicActivity.ACTIVITY_CODE);
             }break;
         }
     }
@@ -223,7 +223,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
                 listAdapter.notifyDataSetChanged();
 
                 Chronometer chronometer = (Chronometer) getActivity();
-                chronometer.setActionBarState(1);
+                chronometer.setActionBarState(NavigationActionBarElementsListener.PLAY_LIST_SELECTING_ITEMS);
 
             }break;
 
@@ -233,7 +233,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
                 listSongsAdapter.notifyDataSetChanged();
 
                 Chronometer chronometer = (Chronometer) getActivity();
-                chronometer.setActionBarState(5);
+                chronometer.setActionBarState(NavigationActionBarElementsListener.SONGS_SELECTING_ITEMS);
             }break;
         }
 
@@ -275,7 +275,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
                 listAdapter.clearSelectedItems();
 
                 Chronometer chronometer = (Chronometer) getActivity();
-                chronometer.setActionBarState(0);
+                chronometer.setActionBarState(NavigationActionBarElementsListener.PLAY_LIST_ACTION_BAR);
 
             }break;
 
@@ -286,7 +286,7 @@ public class FragmentMusicPlayer extends Fragment implements communicateToFragme
                 listSongsAdapter.clearSelectedItems();
 
                 Chronometer chronometer = (Chronometer) getActivity();
-                chronometer.setActionBarState(3);
+                chronometer.setActionBarState(NavigationActionBarElementsListener.PLAY_LIST_SONGS);
             }break;
         }
     }

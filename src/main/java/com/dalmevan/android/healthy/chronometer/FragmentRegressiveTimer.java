@@ -41,11 +41,11 @@ public class FragmentRegressiveTimer extends Fragment
     public static boolean isPlaying = false;
 
     //global chronometer elapsedTime
-    public static long elapsedTime = 1 * 60 *1000;
+    public static long elapsedTime = Chronometer.MINUTES_DIVISOR;
     /**
-     * Default setup time: 1 * 60 * 1000 = 60000 ms, one minute.
+     * Default setup time: one minute.
      */
-    public static long SETUP_INITIAL_TIME = 1 * 60 *1000;
+    public static long SETUP_INITIAL_TIME = Chronometer.MINUTES_DIVISOR;
     public static long lastTime = 0;
     public static long previousTime = 0;
 
@@ -207,9 +207,9 @@ public class FragmentRegressiveTimer extends Fragment
      */
     public long getTimeInLong(int hour ,int minute, int second)
     {
-        long sec = second*1000;
-        long min = minute*60*1000;
-        long hours = hour*60*60*1000;
+        long sec = second*Chronometer.SECONDS_DIVISOR;
+        long min = minute*Chronometer.MINUTES_DIVISOR;
+        long hours = hour*Chronometer.HOURS_DIVISOR;
 
         long totalTime = sec + min + hours;
 
@@ -218,19 +218,19 @@ public class FragmentRegressiveTimer extends Fragment
 
     private int getSeconds(long time)
     {
-        int seconds = (int)(time/1000)%60;
+        int seconds = (int)(time/Chronometer.SECONDS_DIVISOR)%60;
         return seconds;
     }
 
     private int getMinutes(long time)
     {
-        int minutes = (int)((time / 60000) % 60);
+        int minutes = (int)((time / Chronometer.MINUTES_DIVISOR) % 60);
         return minutes;
     }
 
     private int getHours(long time)
     {
-        int hours   = (int)((time / (3600000)) % 24);
+        int hours   = (int)((time / (Chronometer.HOURS_DIVISOR)) % 24);
         return hours;
     }
 
@@ -271,10 +271,10 @@ public class FragmentRegressiveTimer extends Fragment
      */
     private String getFormattedStringTime(long elapsedTimeTotal)
     {
-        String cs = String.format("%02d", (int) ((elapsedTimeTotal / 10) % 100));
-        String seconds = String.format("%02d", (int) ((elapsedTimeTotal / 1000) % 60));
-        String minutes = String.format("%02d", (int) ((elapsedTimeTotal / (60 * 1000)) % 60));
-        String hours = String.format("%02d", (int) ((elapsedTimeTotal / (3600 * 1000)) % 24));
+        String cs = String.format("%02d", (int) ((elapsedTimeTotal / Chronometer.CENTISECONDS_DIVISOR) % 100));
+        String seconds = String.format("%02d", (int) ((elapsedTimeTotal / Chronometer.SECONDS_DIVISOR) % 60));
+        String minutes = String.format("%02d", (int) ((elapsedTimeTotal / Chronometer.MINUTES_DIVISOR) % 60));
+        String hours = String.format("%02d", (int) ((elapsedTimeTotal / Chronometer.HOURS_DIVISOR) % 24));
 
         return hours+":"+minutes+":"+seconds+"."+cs;
     }
