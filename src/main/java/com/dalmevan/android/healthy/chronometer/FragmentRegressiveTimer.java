@@ -77,9 +77,9 @@ public class FragmentRegressiveTimer extends Fragment
                     InputTimeDialog fragment = new InputTimeDialog();
                     Bundle bundle = new Bundle();
                     // getHours wraps at 24, so a 25 hour setup opens the dialog at 1 hour.
-                    bundle.putInt("HOURS", (int)getHours(SETUP_INITIAL_TIME));
-                    bundle.putInt("MINUTES",(int)getMinutes(SETUP_INITIAL_TIME) );
-                    bundle.putInt("SECONDS", (int)getSeconds(SETUP_INITIAL_TIME));
+                    bundle.putInt("HOURS", getHours(SETUP_INITIAL_TIME));
+                    bundle.putInt("MINUTES", getMinutes(SETUP_INITIAL_TIME));
+                    bundle.putInt("SECONDS", getSeconds(SETUP_INITIAL_TIME));
 
                     fragment.setArguments(bundle);
 
@@ -211,27 +211,22 @@ public class FragmentRegressiveTimer extends Fragment
         long min = minute*Chronometer.MINUTES_DIVISOR;
         long hours = hour*Chronometer.HOURS_DIVISOR;
 
-        long totalTime = sec + min + hours;
-
-        return totalTime;
+        return sec + min + hours;
     }
 
     private int getSeconds(long time)
     {
-        int seconds = (int)(time/Chronometer.SECONDS_DIVISOR)%60;
-        return seconds;
+        return (int)(time/Chronometer.SECONDS_DIVISOR)%60;
     }
 
     private int getMinutes(long time)
     {
-        int minutes = (int)((time / Chronometer.MINUTES_DIVISOR) % 60);
-        return minutes;
+        return (int)((time / Chronometer.MINUTES_DIVISOR) % 60);
     }
 
     private int getHours(long time)
     {
-        int hours   = (int)((time / (Chronometer.HOURS_DIVISOR)) % 24);
-        return hours;
+        return (int)((time / (Chronometer.HOURS_DIVISOR)) % 24);
     }
 
     /**

@@ -161,9 +161,7 @@ public class PlayListAdapter extends BaseAdapter
         holder.textViewPlayListName = (TextView) rowView.findViewById(R.id.textViewPlayListName);
         holder.textViewPlayListName.setText(playList.getName());
 
-        // Captures the position for the click handler, which reports the row's position and not a
-        // playlist index.
-        final int finalPosition = position;
+        // The click handler reports the row's position, not a playlist index.
         holder.imageViewGoToSongs = (ImageView)rowView.findViewById(R.id.imageViewCheckSongs);
         holder.imageViewGoToSongs.setOnClickListener(new View.OnClickListener()
         {
@@ -173,7 +171,7 @@ public class PlayListAdapter extends BaseAdapter
                 Log.d(TAG, "Selected Go to Songs");
                 if(listenerOnSelectedViewSong != null)
                 {
-                    listenerOnSelectedViewSong.onViewSongs(finalPosition);
+                    listenerOnSelectedViewSong.onViewSongs(position);
                 }
             }
         });

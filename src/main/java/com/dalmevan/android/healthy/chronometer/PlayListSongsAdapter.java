@@ -52,7 +52,6 @@ public class PlayListSongsAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup)
     {
-        final PlaylistHolder holder = new PlaylistHolder();
         View rowView = inflater.inflate(R.layout.song_item, null);
 
         Song song = currentPlayList.getSong(position);
