@@ -62,13 +62,10 @@ public class Chronometer extends AppCompatActivity implements Runnable, Navigati
     int currentFragment = 0;
     public static Thread thread = null;
     /**
-     * Store the Time Variables
+     * Store the Time Variables. TimeDisplay is written by both the lap chronometer and the running
+     * mode, so it holds whichever of them ticked last.
      */
     public static String TimeDisplay = "00:00:00.00";
-    /**
-     * TimeDisplay is written by both the lap chronometer and the running mode, so it holds
-     * whichever of them ticked last.
-     */
     public static String TimeDisplayRegressive = "00:00:00.00";
     private volatile boolean isRunningThread = false;
     /**

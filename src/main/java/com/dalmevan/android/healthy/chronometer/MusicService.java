@@ -30,7 +30,7 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
     public static final String SONG_INDEX = "SONG_INDEX";
 
     // References
-    MusicPlayerModel mMusicProvider;
+    MusicPlayerModel mMusicPlayerModel;
     Context context;
     /**
      * Static so the static register methods can reach it. It is null until onCreate runs and
@@ -55,9 +55,9 @@ public class MusicService extends Service implements PlaybackManager.PlaybackSer
         super.onCreate();
 
         context = getApplicationContext();
-        mMusicProvider = MusicPlayerModel.getInstance(context);
+        mMusicPlayerModel = MusicPlayerModel.getInstance(context);
         LocalPlayback playback = new LocalPlayback(this);
-        mPlaybackManager = new PlaybackManager(this,mMusicProvider,playback);
+        mPlaybackManager = new PlaybackManager(this,mMusicPlayerModel,playback);
         mPlaybackManager.registerListener(mListener);
 
         Log.d(TAG,"Service Created");

@@ -116,14 +116,14 @@ public class PlayListAdapter extends BaseAdapter
                     int getPosition = (Integer) buttonView.getTag();
                     // The playlist is looked up by the tagged position when the box is toggled,
                     // not when the row is built.
-                    PlayList selectedSong = MusicPlayerModel.getInstance(context).getPlayList(getPosition);
+                    PlayList selectedPlayList = MusicPlayerModel.getInstance(context).getPlayList(getPosition);
                     if (isChecked) {
-                        if (!selectedPlayLists.contains(selectedSong)) {
-                            selectedPlayLists.add(selectedSong);
+                        if (!selectedPlayLists.contains(selectedPlayList)) {
+                            selectedPlayLists.add(selectedPlayList);
                         }
                     } else {
-                        if (selectedPlayLists.contains(selectedSong)) {
-                            selectedPlayLists.remove(selectedSong);
+                        if (selectedPlayLists.contains(selectedPlayList)) {
+                            selectedPlayLists.remove(selectedPlayList);
                         }
                     }
                 }

@@ -10,7 +10,7 @@ public class PlaybackManager implements Playback.Callback {
 
     public static final String TAG = "PlaybackManager";
 
-    private MusicPlayerModel mMusicProvider;
+    private MusicPlayerModel mMusicPlayerModel;
     private Playback mPlayback;
     private PlaybackServiceCallback mServiceCallback;
     IMediaPlayerCommunicaton callBackMediaPlayerCommunication;
@@ -24,9 +24,9 @@ public class PlaybackManager implements Playback.Callback {
     public static int songCount = -1;
 
 
-    public PlaybackManager(PlaybackServiceCallback serviceCallback, MusicPlayerModel musicProvider,
+    public PlaybackManager(PlaybackServiceCallback serviceCallback, MusicPlayerModel musicPlayerModel,
                            Playback playback) {
-        mMusicProvider = musicProvider;
+        mMusicPlayerModel = musicPlayerModel;
         mServiceCallback = serviceCallback;
         mPlayback = playback;
 
@@ -49,7 +49,7 @@ public class PlaybackManager implements Playback.Callback {
         // Advances and wraps to the start. With songCount 3, finishing index 2 plays index 0 next.
         // The count is read again, as songs may have been removed while this one played; with no
         // songs left, or no playlist, the index is -1 and nothing plays next.
-        songCount = currentPlayListIndex != -1 ? mMusicProvider.getPlayList(currentPlayListIndex).getSongCount() : 0;
+        songCount = currentPlayListIndex != -1 ? mMusicPlayerModel.getPlayList(currentPlayListIndex).getSongCount() : 0;
         currentSongIndex++;
         if (currentSongIndex >= songCount) {
             currentSongIndex = songCount > 0 ? 0 : -1;
@@ -93,17 +93,17 @@ public class PlaybackManager implements Playback.Callback {
      */
     public void handlePlayRequest(int playListIndex) {
         if (playListIndex == -1) {
-            if (mMusicProvider.getPlayListCount() > 0) {
+            if (mMusicPlayerModel.getPlayListCount() > 0) {
                 playListIndex = 0;
                 Log.d(TAG, "Play the first playlist");
             } else {
-                if (mMusicProvider.getPlayListCount() == 0) {
+                if (mMusicPlayerModel.getPlayListCount() == 0) {
                     return;
                 }
             }
         }
         currentPlayListIndex = playListIndex;
-        songCount = mMusicProvider.getPlayList(currentPlayListIndex).getSongCount();
+        songCount = mMusicPlayerModel.getPlayList(currentPlayListIndex).getSongCount();
         // An empty playlist leaves currentSongIndex at -1, so the play request below does nothing.
         if (songCount > 0) {
             currentSongIndex=0;
@@ -115,7 +115,7 @@ public class PlaybackManager implements Playback.Callback {
 
     public void handlePlayRequest(int playListIndex, int SongIndex) {
         currentPlayListIndex = playListIndex;
-        songCount = mMusicProvider.getPlayList(currentPlayListIndex).getSongCount();
+        songCount = mMusicPlayerModel.getPlayList(currentPlayListIndex).getSongCount();
         // An index past the end sets -1, so nothing plays.
         if (SongIndex < songCount) {
             currentSongIndex = SongIndex;
@@ -130,7 +130,7 @@ public class PlaybackManager implements Playback.Callback {
 
         // If either index is -1 this is a silent no-op and no callbacks fire.
         if (currentSongIndex != -1 && currentPlayListIndex != -1) {
-            long musicId = mMusicProvider.getPlayList(currentPlayListIndex).getSong(currentSongIndex).getID();
+            long musicId = mMusicPlayerModel.getPlayList(currentPlayListIndex).getSong(currentSongIndex).getID();
             // The service is told before playback starts. The UI listener is told after, with the
             // indices now in use.
             mServiceCallback.onPlaybackStart();
